@@ -46,7 +46,7 @@ public class PreferenceActivity extends AppCompatActivity {
 
         // On API 19 and later the system erases all of the app's data; the manual deletion below
         // covers only older versions.
-        if (Build.VERSION.SDK_INT >= 19) { // KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             am.clearApplicationUserData();
         } else {

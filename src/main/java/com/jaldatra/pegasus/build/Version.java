@@ -15,7 +15,7 @@ public class Version {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             // API 28 added the long version code; older versions only have the int field. Any
             // failure, including a null activity, returns 0.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return packageInfo.getLongVersionCode();
             } else {
                 return packageInfo.versionCode;

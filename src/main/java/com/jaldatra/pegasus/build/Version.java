@@ -11,7 +11,6 @@ public class Version {
         Activity context = UnityPlayer.currentActivity;
         try {
             String packageName = context.getPackageName();
-            context.getApplicationContext();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             // API 28 added the long version code; older versions only have the int field. Any
             // failure, including a null activity, returns 0.
